@@ -99,7 +99,7 @@ final class TaskMenuListener extends SelectionAdapter {
                     browser = new DataBrowser(MainFrame.shell, options[choice - 1],
                             connection, "gun_total", 0.9, 0.85, 0.5, false, false, false, true, 12);
                     (new Thread(browser)).start();
-                } else {
+                } else if (selected.equals("2")) {
                     connection = AppMain.getPosConnection();
                     browser = new DataBrowser(MainFrame.shell, options[choice - 1],
                             connection, "OilGunAc", 1.0, 0.9, 0.6, false, false, false, true, 12);

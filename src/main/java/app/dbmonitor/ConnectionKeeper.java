@@ -64,7 +64,7 @@ final class ConnectionKeeper implements Runnable
       {
         // A dead connection is closed and nulled so the next pass reconnects and reloads
         // everything.
-        AppMain.disconnect( AppMain.conn);
+        AppMain.closeConnection( AppMain.conn);
         AppMain.conn = null;
       }
       // 有連線且正常

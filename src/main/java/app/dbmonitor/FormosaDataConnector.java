@@ -35,7 +35,7 @@ final class FormosaDataConnector implements Runnable {
                 } catch (Exception e) {
                     AppMain.formosaConn = null;
                 }
-            } else if (AppMain.formosaConn == null) {
+            } else if (!SysUtil.isAlive(AppMain.formosaConn)) {
                 AppMain.closeConnection(AppMain.formosaConn);
                 AppMain.formosaConn = null;
             } else {

@@ -26,7 +26,7 @@ final class IgasDataConnector implements Runnable {
                         } catch (Exception e) {
                             AppMain.igasConn = null;
                         }
-                    } else if (AppMain.backupConn == null) {
+                    } else if (AppMain.conn == null) {
                         AppMain.closeConnection(AppMain.igasConn);
                         AppMain.igasConn = null;
                     } else {

@@ -62,7 +62,7 @@ final class PostgresVersionChecker implements Runnable {
 
                     Statement stmt = null;
                     try {
-                        stmt = AppMain.mainDb().createStatement();
+                        stmt = AppMain.mainConnection().createStatement();
                         ResultSet rs = stmt.executeQuery("select version()");
                         if (rs.next()) {
                             String version = rs.getString(1).toUpperCase();

@@ -32,8 +32,8 @@ final class SalaryDataConnector implements Runnable {
                     AppMain.salaryConn = null;
                 }
             } else if (AppMain.salaryConn != null) {
-                // Dropped whenever backupConn is null, not on its own liveness.
-                if (AppMain.backupConn == null) {
+                // Dropped whenever conn is null, not on its own liveness.
+                if (AppMain.conn == null) {
                     AppMain.closeConnection(AppMain.salaryConn);
                     AppMain.salaryConn = null;
                 } else {

@@ -40,7 +40,7 @@ final class ShiftChangeListener extends SelectionAdapter
     {
       new Thread( new SyncLoader( owner.shell, true)).start();
       // Without a logged-in user id the change stops here.
-      if( AppMain.state.userId.length() == 0)
+      if( AppMain.config.getLoginUser().length() == 0)
         return;
       // 輸入目地班別
       Vector<String[]> editList = new Vector<>();

@@ -134,7 +134,7 @@ final class ShiftCheckTask implements Runnable
               }
             }
             if( allBadShifts.size() > 1)
-              allBadShifts = DbUtil.sortRows( allBadShifts, 0, 128, null);
+              allBadShifts = DbUtil.sortTable( allBadShifts, 0, 128, null);
           }
           // Published even when empty. On an exception neither this list nor checkDone is updated.
           AppMain.state.pendingShifts = allBadShifts;

@@ -35,6 +35,6 @@ final class SortProgressThread extends Thread {
     public final void run() {
         // syncExec blocks this thread until the runnable finishes on the display thread. That
         // thread is served by SortActionListener's dispatch loop.
-        this.display.syncExec(new SortRunnable(this, progressBar, shell, event, columnIndex));
+        this.display.syncExec(new TableSortTask(this, progressBar, shell, event, columnIndex));
     }
 }

@@ -40,14 +40,14 @@ final class StationTask implements Runnable
       }
       // 向 xdata 重新取得 stnid !!
       Connection connection = null;
-      String cfgHost = AppMain.state.databaseHost();
+      String cfgHost = AppMain.state.dbHost;
       Statement statement = null;
       try
       {
         String url = "jdbc:postgresql://"+ cfgHost +":5432/xdata";
         // Each attempt opens its own xdata connection, separate from AppMain.conn, and closes it
         // in finally.
-        connection = DriverManager.getConnection( url, "postgres", AppMain.state.getPassword());
+        connection = DriverManager.getConnection( url, "postgres", AppMain.password);
         statement = connection.createStatement();
         // 取得 stid
         ResultSet rs = statement.executeQuery("SELECT * FROM s_station where station_id='"+ stationId +"'");

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.TableColumn;
  * progress shell.
  */
 final class TableSortTask implements Runnable {
-    private SortableTableView owner;
+    private SortProgressThread owner;
 
-    TableSortTask(SortableTableView owner,
+    TableSortTask(SortProgressThread owner,
                   ProgressBar progressBar,
                   Shell shell,
                   Event event,
@@ -41,22 +41,22 @@ final class TableSortTask implements Runnable {
 
         progressBar.setSelection(0);
 
-        TableColumn sortColumn = owner.panel.sortPanel.table.getSortColumn();
+        TableColumn sortColumn = owner.owner.owner.table.getSortColumn();
         TableColumn currentSection = (TableColumn) event.widget;
-        owner.panel.sortPanel.dir = owner.panel.sortPanel.table.getSortDirection();
+        owner.owner.owner.dir = owner.owner.owner.table.getSortDirection();
         // Clicking the current sort column toggles UP/DOWN; a new column always starts with
         // SWT.UP.
         if (sortColumn == currentSection) {
-            owner.panel.sortPanel.dir = owner.panel.sortPanel.dir == SWT.UP ? SWT.DOWN : SWT.UP;
+            owner.owner.owner.dir = owner.owner.owner.dir == SWT.UP ? SWT.DOWN : SWT.UP;
         } else {
-            owner.panel.sortPanel.table.setSortColumn(currentSection);
-            owner.panel.sortPanel.dir = SWT.UP;
+            owner.owner.owner.table.setSortColumn(currentSection);
+            owner.owner.owner.dir = SWT.UP;
         }
 
         // dir is set before sortTable runs, and the table's indicator is updated only after the
         // sort returns.
-        owner.panel.sortPanel.sortedData = DbUtil.sortTable(owner.panel.sortPanel.sortedData, columnIndex, owner.panel.sortPanel.dir, progressBar);
-        owner.panel.sortPanel.table.setSortDirection(owner.panel.sortPanel.dir);
+        owner.owner.owner.sortedData = DbUtil.sortTable(owner.owner.owner.sortedData, columnIndex, owner.owner.owner.dir, progressBar);
+        owner.owner.owner.table.setSortDirection(owner.owner.owner.dir);
 
         progressBar.setSelection(100);
         // Disposing the bar and closing the shell ends SortActionListener's event loop.
