@@ -12,7 +12,7 @@ public final class MainFrame {
     static Shell shell;
 
     public static void main(String[] args) {
-        Display display = new Display();
+        Display display = Display.getDefault();
         shell = new Shell(display);
         shell.setText("加油站後台監控");
         shell.setLayout(new FillLayout());

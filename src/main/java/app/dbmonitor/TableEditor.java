@@ -51,7 +51,9 @@ public class TableEditor implements Runnable {
         table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        GridData size = new GridData(SWT.FILL, SWT.FILL, true, true);
+        size.heightHint = 300;
+        table.setLayoutData(size);
         for (String name : header) {
             new TableColumn(table, SWT.NONE).setText(name);
         }

@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Text;
 
 /** The program's folder, connections and test rows, and a helper that answers the next dialogs. */
 public final class TestSupport {
-    public static final Display display = Display.getDefault();
     private static final Deque<Step> steps = new ArrayDeque<>();
     private static final Set<Object> answered = new HashSet<>();
 
@@ -56,6 +55,16 @@ public final class TestSupport {
         sql("assist_data", "delete from s_user", "insert into s_user values ('clerk', 'secret')");
     }
 
+    /** Ends the background tasks and waits for their threads. */
+    public static void stopTasks() throws InterruptedException {
+        AppMain.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isDaemon() && thread.getName().matches("[A-Z]\\w+(Task|Connector|Keeper|Checker|Loader)")) {
+                thread.join();
+            }
+        }
+    }
+
     public static Connection connect(String db) throws SQLException {
         return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
     }
@@ -72,7 +81,7 @@ public final class TestSupport {
     public static void answer(Step... next) {
         steps.clear();
         steps.addAll(Arrays.asList(next));
-        display.timerExec(50, TestSupport::poll);
+        Display.getDefault().timerExec(50, TestSupport::poll);
     }
 
     public static boolean answeredAll() {
@@ -83,7 +92,7 @@ public final class TestSupport {
         if (steps.isEmpty()) {
             return;
         }
-        display.timerExec(50, TestSupport::poll);
+        Display.getDefault().timerExec(50, TestSupport::poll);
         Shell top = topDialog();
         if (top != null && answered.contains(top)) {
             top = null;
@@ -98,7 +107,7 @@ public final class TestSupport {
     }
 
     private static Shell topDialog() {
-        for (Shell shell : display.getShells()) {
+        for (Shell shell : Display.getDefault().getShells()) {
             if (shell.isVisible() && (shell.getStyle() & SWT.APPLICATION_MODAL) != 0
                     && Arrays.stream(shell.getShells()).noneMatch(Shell::isVisible)) {
                 return shell;

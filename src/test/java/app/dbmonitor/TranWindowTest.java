@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -28,7 +29,7 @@ class TranWindowTest {
                 "insert into tran values ('0001', '2026/12/02', '09:00', 2, '92', 5.5, 150, '1151202_1'), ('0002', '2026/12/02', '09:05', 2, '92', 4.5, 120, '1151202_1')",
                 "insert into tran_detl values ('1151202_1', '0001', 1, '92', 5.5, 150), ('1151202_1', '0002', 1, '92', 4.5, 120)",
                 "insert into tran_tmp values ('0100', '2026/12/17', '10:00', 3, '98', 1, 33, '')");
-        window = new TranWindow(new Shell(display));
+        window = new TranWindow(new Shell(Display.getDefault()));
     }
 
     @AfterEach
