@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -40,6 +42,20 @@ public final class Dialogs {
     public static void run(Shell dialog) {
         dialog.pack();
         open(dialog);
+    }
+
+    /** A table with the given column headers that fills the dialog. */
+    public static Table table(Shell dialog, java.util.List<String> header) {
+        Table table = new Table(dialog, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        GridData size = new GridData(SWT.FILL, SWT.FILL, true, true);
+        size.heightHint = 300;
+        table.setLayoutData(size);
+        for (String name : header) {
+            new TableColumn(table, SWT.NONE).setText(name);
+        }
+        return table;
     }
 
     /** Opens the dialog and dispatches events until it is closed. */

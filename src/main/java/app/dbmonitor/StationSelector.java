@@ -39,14 +39,7 @@ public final class StationSelector implements Runnable {
         Shell shell = Dialogs.dialog(parent, title.length() > 0 ? title : "選擇加油站", 1);
         Text search = new Text(shell, SWT.BORDER | SWT.SEARCH);
         search.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL);
-        table.setHeaderVisible(true);
-        GridData size = new GridData(SWT.FILL, SWT.FILL, true, true);
-        size.heightHint = 300;
-        table.setLayoutData(size);
-        for (String name : header) {
-            new TableColumn(table, SWT.NONE).setText(name);
-        }
+        table = Dialogs.table(shell, header);
         search.addListener(SWT.Modify, e -> show(search.getText()));
         search.setText(filter);
         show(filter);

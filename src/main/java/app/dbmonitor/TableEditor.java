@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -48,15 +47,7 @@ public class TableEditor implements Runnable {
             return;
         }
         Shell shell = Dialogs.dialog(parent, title, 1);
-        table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        GridData size = new GridData(SWT.FILL, SWT.FILL, true, true);
-        size.heightHint = 300;
-        table.setLayoutData(size);
-        for (String name : header) {
-            new TableColumn(table, SWT.NONE).setText(name);
-        }
+        table = Dialogs.table(shell, header);
         Composite form = new Composite(shell, SWT.NONE);
         form.setLayout(new GridLayout(Math.min(8, header.size() * 2), false));
         fields = new Text[header.size()];
