@@ -92,6 +92,16 @@ class MainWindowTest {
     }
 
     @Test
+    void opensNothingWhenTheSystemChoiceIsCancelled() throws Exception {
+        setting("posSystemMode", "true");
+        List<String> rows = new ArrayList<>();
+        answer(click("各島油槍交班累計值@"), type("登入", "clerk", "secret"), click("取消"), read(rows));
+        find(MainFrame.shell, Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+        assertTrue(rows.isEmpty() && !answeredAll());
+        answer();
+    }
+
+    @Test
     void refusesAWrongPassword() {
         taskMenu(click("油槽名稱設定作業★"), type("登入", "clerk", "wrong"));
         assertEquals("", AppMain.config.getLoginUser());

@@ -13,7 +13,7 @@ import ui.Dialogs;
 final class ShiftLoader implements Runnable {
     ShiftLoader(Shell parent, String title, Vector<String[]> editList) {
         for (String[] field : editList) {
-            String value = Dialogs.input(parent, title.length() > 0 ? title : field[3], field[0], field[4],
+            String value = Dialogs.input(parent, title.length() > 0 ? title : field[0], field[0], field[4],
                     Integer.parseInt(field[1]), field[2]);
             if (value.length() == 0) {
                 return;

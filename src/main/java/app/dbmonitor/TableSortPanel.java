@@ -1,6 +1,7 @@
 package app.dbmonitor;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -39,7 +40,7 @@ public final class TableSortPanel {
         }
         if (totals.length > 0) {
             String[] total = new String[table.getColumnCount()];
-            java.util.Arrays.fill(total, "");
+            Arrays.fill(total, "");
             total[0] = "合計";
             for (int column : totals) {
                 BigDecimal sum = BigDecimal.ZERO;
