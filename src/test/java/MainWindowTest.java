@@ -113,10 +113,10 @@ class MainWindowTest {
         List<String> rows = new ArrayList<>();
         taskMenu(click("油槽名稱設定作業★"), type("登入", "clerk", "secret"), on(shell -> {
             Table table = find(shell, Table.class).get(0);
-            table.getColumn(0).notifyListeners(SWT.Selection, new Event());
-            rows.add(table.getItem(0).getText(0) + table.getItem(1).getText(0) + table.getItem(2).getText(0));
-            table.getColumn(0).notifyListeners(SWT.Selection, new Event());
-            rows.add(table.getItem(0).getText(0) + table.getItem(1).getText(0) + table.getItem(2).getText(0));
+            for (int click = 0; click < 2; click++) {
+                table.getColumn(0).notifyListeners(SWT.Selection, new Event());
+                rows.add(table.getItem(0).getText(0) + table.getItem(1).getText(0) + table.getItem(2).getText(0));
+            }
             shell.close();
         }));
         assertEquals(List.of("1210", "1021"), rows);
