@@ -78,16 +78,12 @@ class MainWindowTest {
         assertEquals(List.of("作業選單", "選擇加油站", "程式更新", "交易資料"), status);
     }
 
-    private void taskMenu(Step... steps) {
-        useButton(0, steps);
-    }
-
     @Test
     void browsesAFormosaTableWithItsTotal() throws Exception {
         setting("posSystemMode", "true");
         sql("formosa_data", "delete from OilGunAc", "insert into OilGunAc values ('1151201_1', 1, 10, 300), ('1151201_1', 2, 5.5, 150)");
         List<String> rows = new ArrayList<>();
-        taskMenu(click("各島油槍交班累計值@"), type("登入", "clerk", "secret"), choose("台塑系統"), read(rows));
+        useButton(0, click("各島油槍交班累計值@"), type("登入", "clerk", "secret"), choose("台塑系統"), read(rows));
         assertEquals(List.of("1151201_1|300", "1151201_1|150", "合計|450"), rows);
     }
 
@@ -103,7 +99,7 @@ class MainWindowTest {
 
     @Test
     void refusesAWrongPassword() {
-        taskMenu(click("油槽名稱設定作業★"), type("登入", "clerk", "wrong"));
+        useButton(0, click("油槽名稱設定作業★"), type("登入", "clerk", "wrong"));
         assertEquals("", AppMain.config.getLoginUser());
     }
 
@@ -111,7 +107,7 @@ class MainWindowTest {
     void sortsByAClickedHeaderAndReversesOnTheNext() throws Exception {
         sql("pos_data", "delete from tank_data", "insert into tank_data values (2, 'B', '95', 1000, 1), (10, 'C', '98', 1000, 2), (1, 'A', '92', 1000, 3)");
         List<String> rows = new ArrayList<>();
-        taskMenu(click("油槽名稱設定作業★"), type("登入", "clerk", "secret"), on(shell -> {
+        useButton(0, click("油槽名稱設定作業★"), type("登入", "clerk", "secret"), on(shell -> {
             Table table = find(shell, Table.class).get(0);
             for (int click = 0; click < 2; click++) {
                 table.getColumn(0).notifyListeners(SWT.Selection, new Event());
@@ -126,7 +122,7 @@ class MainWindowTest {
     void editsASettingsTableAndSavesIt() throws Exception {
         sql("pos_data", "delete from set_system", "insert into set_system values (1, 'tax', '5', '2026/12/01')");
         List<Boolean> lockedEditable = new ArrayList<>();
-        taskMenu(click("系統管理參數設定★"), type("登入", "clerk", "secret"), on(shell -> {
+        useButton(0, click("系統管理參數設定★"), type("登入", "clerk", "secret"), on(shell -> {
             Table table = find(shell, Table.class).get(0);
             table.setSelection(0);
             table.notifyListeners(SWT.Selection, new Event());
