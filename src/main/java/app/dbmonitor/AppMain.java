@@ -4,7 +4,6 @@ import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -20,7 +19,7 @@ public final class AppMain {
     public static final StationRecord stationRecord = new StationRecord();
     public static final SalaryService salaryService = new SalaryService();
     public static final SalaryWriter salaryWriter = new SalaryWriter();
-    public static final Lock loadGate = new ReentrantLock();
+    public static final ReentrantLock loadGate = new ReentrantLock();
     public static String password = "";
 
     public static volatile Connection conn;
@@ -51,12 +50,23 @@ public final class AppMain {
                 new TankStockTask(this)};
         List<Thread> threads = new ArrayList<>();
         for (Runnable task : tasks) {
-            Thread thread = new Thread(task, task.getClass().getSimpleName());
+            Runnable run = task instanceof IgasDataConnector ? () -> afterStationLists(task) : task;
+            Thread thread = new Thread(run, task.getClass().getSimpleName());
             thread.setDaemon(true);
             thread.start();
             threads.add(thread);
         }
         return threads;
+    }
+
+    /** Runs the task once ConnectionKeeper has loaded the station lists and released loadGate. */
+    private static void afterStationLists(Runnable task) {
+        while (state.exitFlag == 0 && !loadGate.isLocked()) {
+            SysUtil.sleep(1);
+        }
+        loadGate.lock();
+        loadGate.unlock();
+        task.run();
     }
 
     /** Asks every background task to end. */

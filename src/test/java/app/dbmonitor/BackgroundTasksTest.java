@@ -37,7 +37,7 @@ class BackgroundTasksTest {
         String period = SysUtil.currentPeriod();
         String mark = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "000000";
         sql("assist_data", "delete from s_setting", "insert into s_setting values (true, true, false)",
-                "delete from s_station_group", "insert into s_station_group values ('elin', 'HHA01'), ('rfid', 'HHA01'), ('igas', 'HHA02')",
+                "delete from s_station_group", "insert into s_station_group values ('elin', 'HHA01'), ('rfid', 'HHA01'), ('igas', 'HHA01')",
                 "delete from shift", "insert into shift values (1, '07:00', '15:00')",
                 "delete from d_bank_tx", "insert into d_bank_tx values ('A', 100), ('A', -30), ('B', 5)",
                 "delete from d_cmn", "delete from s_shift_locker",
@@ -87,7 +87,7 @@ class BackgroundTasksTest {
         waitFor(() -> AppMain.state.tranRows.size() == 1);
         assertTrue(AppMain.state.xdataEnabled && AppMain.state.shiftLockCheck && !AppMain.state.paused);
         assertEquals(List.of("HHA01"), AppMain.state.elinStations);
-        assertEquals(List.of("HHA02"), AppMain.state.igasStations);
+        assertEquals(List.of("HHA01"), AppMain.state.igasStations);
         assertEquals(List.of("1\t07:00\t15:00"), Files.readAllLines(dir.resolve("cache/shift.txt")));
     }
 
@@ -99,8 +99,9 @@ class BackgroundTasksTest {
 
     @Test
     void stationConnectorsOpenOnlyForListedStations() throws Exception {
-        waitFor(() -> AppMain.elinConn != null && AppMain.rfidConn != null);
-        assertNull(AppMain.igasConn);
+        waitFor(() -> AppMain.elinConn != null && AppMain.rfidConn != null && AppMain.igasConn != null);
+        AppMain.state.igasStations = new java.util.Vector<>(List.of("HHA02"));
+        waitFor(() -> AppMain.igasConn == null);
     }
 
     @Test
