@@ -40,8 +40,8 @@ public final class StationSelector implements Runnable {
         Text search = new Text(shell, SWT.BORDER | SWT.SEARCH);
         search.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         table = Dialogs.table(shell, header);
-        search.addListener(SWT.Modify, e -> show(search.getText()));
         search.setText(filter);
+        search.addListener(SWT.Modify, e -> show(search.getText()));
         show(filter);
         Runnable choose = () -> {
             if (table.getSelectionIndex() >= 0) {
