@@ -76,6 +76,11 @@ final class StationListener extends SelectionAdapter {
             AppMain.config.setEastGroup(false);
             AppMain.config.setSouthGroup(false);
             AppMain.config.setSingleStation(false);
+        } else if (selected.length() > 0) {
+            AppMain.config.setOtherGroup(false);
+            AppMain.config.setEastGroup(false);
+            AppMain.config.setSouthGroup(false);
+            AppMain.config.setWestGroup(false);
         }
 
         if (AppMain.config.isOtherGroup()) {
@@ -161,7 +166,6 @@ final class StationListener extends SelectionAdapter {
                     AppMain.config.setStationCode(code);
                     AppMain.config.setStationName(name);
                     AppMain.config.setStationAddress(address);
-                    AppMain.config.setStationAddress("");
                     AppMain.config.setServerIp(serverIp);
 
                     AppMain.saveConfig();

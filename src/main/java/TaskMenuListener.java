@@ -44,6 +44,7 @@ final class TaskMenuListener extends SelectionAdapter {
             if ((choice = AppMain.session.getChoice()) > 0) {
                 (new Thread(new SyncLoader(MainFrame.shell, true))).start();
                 if (AppMain.config.getLoginUser().length() == 0) {
+                    panel.busy = false;
                     return;
                 }
             }
@@ -159,6 +160,7 @@ final class TaskMenuListener extends SelectionAdapter {
             if ((choice = AppMain.session.getChoice()) > 0) {
                 (new Thread(new SyncLoader(MainFrame.shell, true))).start();
                 if (AppMain.config.getLoginUser().length() == 0) {
+                    panel.busy = false;
                     return;
                 }
             }
@@ -199,6 +201,7 @@ final class TaskMenuListener extends SelectionAdapter {
                         options[choice - 1], connection, "adj_price", "@0@1@2@3@4@5@"))).start();
             } else if (choice == 9) {
                 if ((connection = AppMain.getManageConnection()) == null) {
+                    panel.busy = false;
                     return;
                 }
 

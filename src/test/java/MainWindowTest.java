@@ -101,6 +101,7 @@ class MainWindowTest {
     void refusesAWrongPassword() {
         useButton(0, click("油槽名稱設定作業★"), type("登入", "clerk", "wrong"));
         assertEquals("", AppMain.config.getLoginUser());
+        assertFalse(panel.busy);
     }
 
     @Test
@@ -171,6 +172,19 @@ class MainWindowTest {
         byte[] before = Files.readAllBytes(settings());
         useButton(1, choose("非東林集團站"), row(0, "確定"));
         assertArrayEquals(before, Files.readAllBytes(settings()));
+    }
+
+    @Test
+    void opensNoGroupWhenTheSingleStationIsChosen() throws Exception {
+        setting("singleStation", "true");
+        List<String> opened = new ArrayList<>();
+        answer(choose("單站加油站"), on(shell -> {
+            opened.add(shell.getText());
+            shell.close();
+        }));
+        find(MainFrame.shell, Button.class).get(1).notifyListeners(SWT.Selection, new Event());
+        assertTrue(opened.isEmpty() && !answeredAll(), opened::toString);
+        answer();
     }
 
     private static Path update(String name) throws Exception {

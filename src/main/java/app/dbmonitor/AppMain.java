@@ -105,7 +105,9 @@ public final class AppMain {
 
     public static void closeConnection(Connection connection) {
         try {
-            connection.close();
+            if (connection != null) {
+                connection.close();
+            }
         } catch (Exception e) {
             System.err.println("closeConnection : " + e);
         }

@@ -28,8 +28,8 @@ final class ConnectionKeeper implements Runnable
         String url = "jdbc:postgresql://"+ AppMain.state.dbHost +":5432/assist_data";
         try
         {
-          // A failure while connecting or in any of the loads below resets conn to null, so the
-          // whole sequence runs again on the next pass.
+          // A failure while connecting or in any of the loads below closes conn and resets it to
+          // null, so the whole sequence runs again on the next pass.
           AppMain.conn = DriverManager.getConnection( url, "postgres", AppMain.password);
           AppMain.conn.setAutoCommit( true);
           // 載入全局設定
@@ -56,6 +56,7 @@ final class ConnectionKeeper implements Runnable
         }
         catch( Exception ex)
         {
+          AppMain.closeConnection( AppMain.conn);
           AppMain.conn = null;
         }
       }

@@ -29,10 +29,11 @@ final class FormosaDataConnector implements Runnable {
                     AppMain.formosaConn.setAutoCommit(true);
 
                     // initFormosa runs before startFormosa on every new connection. A throw from
-                    // either clears formosaConn, so both run again on the next connect.
+                    // either closes and clears formosaConn, so both run again on the next connect.
                     AppMain.appState.initFormosa(AppMain.formosaConn);
                     AppMain.appState.startFormosa(AppMain.formosaConn);
                 } catch (Exception e) {
+                    AppMain.closeConnection(AppMain.formosaConn);
                     AppMain.formosaConn = null;
                 }
             } else if (!SysUtil.isAlive(AppMain.formosaConn)) {

@@ -18,6 +18,8 @@ final class PdfCleanupTask implements Runnable
     Vector<String> pdfNames = new Vector<>();
     File fs = new File( AppMain.state.pdfDir);
     File[] matched = fs.listFiles();
+    if( matched == null)
+      return;
     for( int i=0; i<matched.length; i++)
     {
       if( matched[i].isDirectory())

@@ -90,8 +90,9 @@ final class PostgresVersionChecker implements Runnable {
                     AppMain.appState.attachDb(AppMain.mainConn);
                 } catch (Exception e) {
                     System.err.println("ta2 : 3s 伺服器  :  " + e);
-                    // Any connect failure leaves mainConn null, so the next pass retries after the
-                    // 5 s sleep.
+                    // Any connect failure closes mainConn and leaves it null, so the next pass
+                    // retries after the 5 s sleep.
+                    AppMain.closeConnection(AppMain.mainConn);
                     AppMain.mainConn = null;
                 }
             } else if (!SysUtil.isAlive(AppMain.mainConn)) {

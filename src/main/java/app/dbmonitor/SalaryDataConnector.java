@@ -24,11 +24,12 @@ final class SalaryDataConnector implements Runnable {
                     AppMain.salaryConn = DriverManager.getConnection(srvUrl, "postgres", AppMain.password);
                     AppMain.salaryConn.setAutoCommit(true);
 
-                    // load() runs before write(). If either throws, salaryConn is cleared and the
-                    // whole sequence repeats on the next pass.
+                    // load() runs before write(). If either throws, salaryConn is closed and cleared,
+                    // and the whole sequence repeats on the next pass.
                     AppMain.salaryService.load();
                     AppMain.salaryWriter.write();
                 } catch (Exception e) {
+                    AppMain.closeConnection(AppMain.salaryConn);
                     AppMain.salaryConn = null;
                 }
             } else if (AppMain.salaryConn != null) {

@@ -34,8 +34,8 @@ final class ShiftSyncTask implements Runnable
       || AppMain.state.forceFetch))
       {
         // Reached on the first pass, when getTime ends in "1" or "2", or on request. forceFetch
-        // stays true during the fetch and is cleared afterwards.
-        AppMain.state.forceFetch = true;
+        // is cleared as the fetch starts, so a request made during the fetch brings another.
+        AppMain.state.forceFetch = false;
         // 取得島電腦資料
         String date = SysUtil.getDateTime();
         String udp = "";
@@ -78,7 +78,6 @@ final class ShiftSyncTask implements Runnable
           AppMain.state.islandRows = rows;
           AppMain.state.lastFetchTime = SysUtil.getTime();
         }
-        AppMain.state.forceFetch = false;
         // Set even when the fetch failed. Later fetches then depend only on the time or the flags.
         firstLoadDone = true;
       }

@@ -72,10 +72,18 @@ final class TankStockTask implements Runnable
               {
                 // Record i holds the liters for tank i + 1, so slot 0 is never written. For
                 // example, "500@@@@300" sets tank 1 to 500 and tank 3 to 300 and leaves tank 2 as
-                // it was.
+                // it was; so does a record that is no number.
                 if( records[i].length() == 0)
                   continue;
-                int liter = Integer.valueOf( records[i]);
+                int liter;
+                try
+                {
+                  liter = Integer.valueOf( records[i].trim());
+                }
+                catch( NumberFormatException e)
+                {
+                  continue;
+                }
                 int tank = i + 1;
                 // Tanks beyond tankStock.length - 1 are ignored.
                 if( tank <= 0 || tank >= AppMain.state.tankStock.length)

@@ -56,6 +56,8 @@ class BackgroundTasksTest {
             connection.close();
         }
         AppMain.conn = AppMain.mainConn = AppMain.formosaConn = null;
+        sql("assist_data", "alter table s_setting rename to s_setting_off");
+        sql("salary_data", "alter table salary rename to salary_off");
         new AppMain().start();
         AppMain.state.tankStock = new int[]{0, 0, 77, 0};
     }
@@ -80,6 +82,24 @@ class BackgroundTasksTest {
             throw new IllegalStateException(e);
         }
         return rows;
+    }
+
+    private static int backends(String db) {
+        return Integer.parseInt(rows("postgres", "select count(*) from pg_stat_activity where datname = '" + db + "'").get(0));
+    }
+
+    @Test
+    @Order(1)
+    void connectionsWhoseLoadFailsAreClosed() throws Exception {
+        try {
+            int assist = backends("assist_data");
+            int salary = backends("salary_data");
+            Thread.sleep(12000);
+            assertTrue(backends("assist_data") <= assist + 1 && backends("salary_data") <= salary + 1);
+        } finally {
+            sql("assist_data", "alter table s_setting_off rename to s_setting");
+            sql("salary_data", "alter table salary_off rename to salary");
+        }
     }
 
     @Test
@@ -160,9 +180,18 @@ class BackgroundTasksTest {
         List<String> lines = new ArrayList<>(Files.readAllLines(dir.resolve("assistWeb.properties")));
         lines.replaceAll(line -> line.equals("posSystemMode=false") ? "posSystemMode=true" : line);
         Files.write(dir.resolve("assistWeb.properties"), lines);
+        sql("formosa_data", "alter table TankData rename to tank_data_off");
+        int formosa = backends("formosa_data");
         AppMain.config = new Config();
         AppMain.state.refreshState();
+        Thread.sleep(35000);
+        int leaked = backends("formosa_data") - formosa;
+        sql("formosa_data", "alter table tank_data_off rename to TankData");
+        assertTrue(leaked <= 1, leaked + " left open");
         waitFor(() -> AppMain.formosaConn != null && AppMain.state.tankStock.length == 6);
+        java.sql.Connection first = AppMain.formosaConn;
+        sql("postgres", "select pg_terminate_backend(pid) from pg_stat_activity where datname = 'formosa_data'");
+        waitFor(() -> AppMain.formosaConn != null && AppMain.formosaConn != first);
         waitFor(() -> AppMain.sqlServerConn != null);
         Thread.sleep(8000);
         assertNotNull(AppMain.sqlServerConn);
