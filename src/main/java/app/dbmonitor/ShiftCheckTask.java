@@ -4,6 +4,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+
 import log.EventLog;
 
 /**
@@ -59,12 +61,12 @@ final class ShiftCheckTask implements Runnable
             rs.close();
           }
           Vector<String[]> allBadShifts = new Vector<String[]>();
-          int maxLen = 0;
+          int markCount = 0;
           // Zero 'B' marks skips the whole check and publishes an empty list.
           ResultSet rs = statement.executeQuery("SELECT count(*) from shift_mark where substr(shift,9,1)='B'");
           if( rs.next())
-            maxLen = rs.getInt(1);
-          if( maxLen > 0)
+            markCount = rs.getInt(1);
+          if( markCount > 0)
           {
             // 抓取最近 10 筆待上傳
             String fromShift = SysUtil.shiftKey( -5) +"_"+ 1;
@@ -77,7 +79,7 @@ final class ShiftCheckTask implements Runnable
             }
             rs2.close();
             // 檢查範圍
-            String fromShiftKey = SysUtil.shiftKey( maxLen >= 10? -10: -maxLen);
+            String fromShiftKey = SysUtil.shiftKey( markCount >= 10? -10: -markCount);
             String toShiftKey = SysUtil.shiftKey( -1);
             int range = SysUtil.diffShifts( toShiftKey, fromShiftKey);
             int n = 0;
@@ -100,13 +102,13 @@ final class ShiftCheckTask implements Runnable
               {
                 String theShiftA = theShift +"_"+ shiftNo;
                 // 無資料
-                int nBetType0 = -99;
+                int amountTotal = -99;
                 rs2 = detailStat.executeQuery("SELECT sum(amt_total) from d_cmn where shift='"+ theShiftA +"'");
                 if( rs2.next())
-                  nBetType0 = rs2.getInt(1);
+                  amountTotal = rs2.getInt(1);
                 rs2.close();
                 // 有資料
-                if( nBetType0 > 0)
+                if( amountTotal > 0)
                 {
                   String warning = "";
                   rs2 = detailStat.executeQuery("SELECT * from s_shift_locker where shift='"+ theShiftA +"' and status=1");
@@ -118,7 +120,7 @@ final class ShiftCheckTask implements Runnable
                     allBadShifts.add( new String[] { theShiftA, warning });
                 }
                 // 金額為零
-                else if( nBetType0 == 0)
+                else if( amountTotal == 0)
                 {
                   rs2 = detailStat.executeQuery("SELECT * from s_shift_locker where shift='"+ theShiftA +"' and status=1");
                   boolean okay = rs2.next();
@@ -134,7 +136,7 @@ final class ShiftCheckTask implements Runnable
               }
             }
             if( allBadShifts.size() > 1)
-              allBadShifts = DbUtil.sortTable( allBadShifts, 0, 128, null);
+              allBadShifts = DbUtil.sortTable( allBadShifts, 0, SWT.UP, null);
           }
           // Published even when empty. On an exception neither this list nor checkDone is updated.
           AppMain.state.pendingShifts = allBadShifts;
