@@ -77,7 +77,7 @@ final class PostgresVersionChecker implements Runnable {
                     } catch (Exception ex) {
                         // Query errors are only logged; the connection is kept and onDbReady and
                         // attachDb still run.
-                        System.err.println(DbUtil.getClassName() + "." + new ErrorReporter(AppMain.appState).getClass().getName() + " : " + ex);
+                        System.err.println(DbUtil.getClassName() + "." + ErrorReporter.class.getName() + " : " + ex);
                     } finally {
                         try {
                             stmt.close();
@@ -103,7 +103,7 @@ final class PostgresVersionChecker implements Runnable {
             }
 
             try {
-                Thread.sleep((long) 5 * 1000);
+                Thread.sleep(5 * 1000);
             } catch (Exception e) {
             }
         }
