@@ -1,7 +1,5 @@
 package app.dbmonitor;
 
-import java.util.Vector;
-
 /**
  * Refreshes stationRecord entries: once on the first pass, and afterwards only while pending is
  * set.
@@ -35,8 +33,7 @@ final class SessionInitTask implements Runnable {
 						} catch (Exception exception) {
 						}
 						if (firstRun || AppMain.stationRecord.pending) {
-							Vector fetched = HttpUtil.fetchEntries();
-							AppMain.stationRecord.entries = fetched;
+							AppMain.stationRecord.entries = HttpUtil.fetchEntries();
 							AppMain.stationRecord.updateTime = SysUtil.getTime();
 							firstRun = false;
 						}
