@@ -37,7 +37,7 @@ final class ElinDataConnector implements Runnable {
 						} catch (Exception exception) {
 							AppMain.elinConn = null;
 						}
-					} else if (AppMain.elinConn != null) {
+					} else {
 						// Lifetime follows mainConn: when mainConn is null, elinConn is closed and
 						// reopened on a later pass.
 						if (AppMain.mainConn == null) {

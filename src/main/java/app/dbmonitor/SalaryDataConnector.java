@@ -32,7 +32,7 @@ final class SalaryDataConnector implements Runnable {
                     AppMain.closeConnection(AppMain.salaryConn);
                     AppMain.salaryConn = null;
                 }
-            } else if (AppMain.salaryConn != null) {
+            } else {
                 // Dropped whenever conn is null, not on its own liveness.
                 if (AppMain.conn == null) {
                     AppMain.closeConnection(AppMain.salaryConn);

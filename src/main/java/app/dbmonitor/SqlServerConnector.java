@@ -37,7 +37,7 @@ final class SqlServerConnector implements Runnable {
                 } catch (Exception e) {
                     AppMain.sqlServerConn = null;
                 }
-            } else if (AppMain.sqlServerConn != null) {
+            } else {
                 // Liveness is getMetaData plus a driver-name test. An SQLException or a driver
                 // name not starting with "Microsoft JDBC" counts as dead, and the connection is
                 // closed and reopened on the next pass.
