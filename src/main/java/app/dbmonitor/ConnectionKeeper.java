@@ -71,8 +71,7 @@ final class ConnectionKeeper implements Runnable
       // 有連線且正常
       else
       {
-        SysUtil.sleep( 5);
-        SysUtil.sleep( 5);
+        SysUtil.sleep( 10);
       }
       try
       {
