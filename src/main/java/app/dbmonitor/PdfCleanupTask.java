@@ -16,18 +16,18 @@ final class PdfCleanupTask implements Runnable
   {
     // 準備檔案名稱
     Vector<String> pdfNames = new Vector<>();
-    File fs = new File( AppMain.state.pdfDir);
-    File[] matched = fs.listFiles();
-    if( matched == null)
+    File folder = new File( AppMain.state.pdfDir);
+    File[] files = folder.listFiles();
+    if( files == null)
       return;
-    for( int i=0; i<matched.length; i++)
+    for( int i=0; i<files.length; i++)
     {
-      if( matched[i].isDirectory())
+      if( files[i].isDirectory())
         continue;
-      if( !matched[i].toString().endsWith(".xpdf")
-      && !matched[i].toString().endsWith(".url"))
+      if( !files[i].toString().endsWith(".xpdf")
+      && !files[i].toString().endsWith(".url"))
         continue;
-      pdfNames.add( matched[i].toString());
+      pdfNames.add( files[i].toString());
     }
     // 刪除檔案
     for( int n=0; n<pdfNames.size(); n++)

@@ -42,10 +42,10 @@ final class StationDataLoader implements Runnable {
                             // "1234/56/78".
                             if (workstationId.length() == 5 && marking.length() == 14) {
                                 String dateOfMarking = marking.substring(0, 4) + "/" + marking.substring(4, 6) + "/" + marking.substring(6, 8);
-                                String dateOfShop = SysUtil.getDate();
+                                String today = SysUtil.getDate();
                                 // Fetch only when the mark date is within 10 days either side of
                                 // today.
-                                if (Math.abs(SysUtil.daysBetween(dateOfShop, dateOfMarking)) <= 10) {
+                                if (Math.abs(SysUtil.daysBetween(today, dateOfMarking)) <= 10) {
                                     try {
                                         // The key is the station id, then the mark, then "2".
                                         String result = HttpUtil.fetchValue(workstationId + marking + "2", version, false);

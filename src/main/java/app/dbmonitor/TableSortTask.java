@@ -42,14 +42,14 @@ final class TableSortTask implements Runnable {
         progressBar.setSelection(0);
 
         TableColumn sortColumn = owner.owner.owner.table.getSortColumn();
-        TableColumn currentSection = (TableColumn) event.widget;
+        TableColumn clickedColumn = (TableColumn) event.widget;
         owner.owner.owner.dir = owner.owner.owner.table.getSortDirection();
         // Clicking the current sort column toggles UP/DOWN; a new column always starts with
         // SWT.UP.
-        if (sortColumn == currentSection) {
+        if (sortColumn == clickedColumn) {
             owner.owner.owner.dir = owner.owner.owner.dir == SWT.UP ? SWT.DOWN : SWT.UP;
         } else {
-            owner.owner.owner.table.setSortColumn(currentSection);
+            owner.owner.owner.table.setSortColumn(clickedColumn);
             owner.owner.owner.dir = SWT.UP;
         }
 
