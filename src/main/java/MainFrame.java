@@ -1,5 +1,7 @@
 import app.dbmonitor.AppMain;
 
+import ui.Dialogs;
+
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -20,12 +22,7 @@ public final class MainFrame {
         new MenuPanel(shell);
         appMain.start();
         shell.setSize(720, 520);
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        Dialogs.open(shell);
         AppMain.stop();
         display.dispose();
     }
